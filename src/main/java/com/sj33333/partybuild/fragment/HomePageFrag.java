@@ -1,0 +1,249 @@
+package com.sj33333.partybuild.fragment;
+
+import android.content.Intent;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.blankj.utilcode.util.NetworkUtils;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.orhanobut.logger.Logger;
+import com.sj33333.partybuild.CustomSRL;
+import com.sj33333.partybuild.R;
+import com.sj33333.partybuild.activity.LifeServicesActivity;
+import com.sj33333.partybuild.activity.WebActivity;
+import com.sj33333.partybuild.api.SJExApi;
+import com.sj33333.partybuild.api.SJWebHandler;
+import com.sj33333.partybuild.bean.NativeToWeb;
+import com.sj33333.partybuild.bean.WebViewInfoBean;
+
+/**
+ * 主页栏
+ */
+
+public class HomePageFrag extends Fragment{
+
+    /**
+     * Used for the logger and as the page key in the statistics calls in onResume and onPause.
+     */
+    private static final String tag = "HomePageFrag";
+
+    @InjectView(R.id.bar_home)
+    LinearLayout bar;
+
+    @InjectView(R.id.webView_home)
+    BridgeWebView webView;
+    @InjectView(R.id.swipe_refresh_home)
+    CustomSRL refresh;
+    @InjectView(R.id.tips_home_no_net)
+    ImageView tipsNoNet;
+
+    /**
+     * Inflated once per fragment instance in onCreate. Every onCreateView returns this same view,
+     * so the loaded page survives when the view is rebuilt.
+     */
+    private View view;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.init(tag);
+        // Inflated without a parent. onCreateView ignores its container and hands back this view.
+        view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_homepage, null);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Fields must be bound here before onActivityCreated uses refresh, tipsNoNet and webView.
+        // onDestroyView nulls them again.
+        ButterKnife.inject(this, view);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        refresh.setColorSchemeResources(R.color.colorPrimary);
+        // Swiping down and tapping the offline image both retry the same load.
+        refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadUrl();
+            }
+        });
+        tipsNoNet.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadUrl();
+            }
+        });
+
+        initWebView();
+        loadUrl();
+    }
+
+    private void initWebView() {
+        // The WebView is registered with SJExApi first, then the clients are set, then the JS
+        // handlers. Custom handlers come after the defaults, so one registered under the same name
+        // replaces the default.
+        SJExApi.setWebView(webView);
+        setWebViewClient(webView);
+        setWebChromeClient(webView);
+        SJWebHandler.setDefaultHandler(getActivity(), webView);
+        setCustomHandler(webView);
+    }
+
+
+    /**
+     * When connected, hides the offline image, shows the spinner and loads the home page with the
+     * headers from SJExApi. When offline, shows the offline image and stops the spinner. During a
+     * load the spinner is cleared in onProgressChanged at 100.
+     */
+    private void loadUrl() {
+        if (NetworkUtils.isConnected()) {
+            if (tipsNoNet.getVisibility() == View.VISIBLE) {
+                tipsNoNet.setVisibility(View.GONE);
+            }
+            refresh.setRefreshing(true);
+            webView.loadUrl(SJExApi.getHostIp(getContext()) + "/app/partybuild/Public/V2/home/index",
+                            SJExApi.getHeaderMapForWeb());
+        } else {
+            if (tipsNoNet.getVisibility() == View.GONE) {
+                tipsNoNet.setVisibility(View.VISIBLE);
+            }
+            if (refresh.isRefreshing()) {
+                refresh.setRefreshing(false);
+            }
+        }
+    }
+
+    protected void setWebViewClient(BridgeWebView webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // Every SSL error is shown as a toast. Only date-invalid, expired, invalid or
+                // untrusted errors reach the certificate check. The load proceeds only when
+                // chkMySSLCNCert accepts the certificate. Any other error type never calls proceed
+                // here.
+                SJExApi.toast(getActivity(), error.toString());
+                if (error.getPrimaryError() == SslError.SSL_DATE_INVALID
+                     | error.getPrimaryError() == SslError.SSL_EXPIRED
+                     | error.getPrimaryError() == SslError.SSL_INVALID
+                     | error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
+                    if(SJExApi.chkMySSLCNCert(error.getCertificate())) {
+                        handler.proceed();
+                    } else {
+                        SJExApi.toast(getActivity(), "证书指纹错误");
+                    }
+                }
+            }
+        });
+    }
+
+    private void setWebChromeClient(BridgeWebView webView) {
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // refresh becomes null after onDestroyView while the WebView can still report
+                // progress, hence the null check.
+                if (newProgress == 100 && refresh != null && refresh.isRefreshing()) {
+                    refresh.setRefreshing(false);
+                }
+            }
+        });
+    }
+
+    public void setCustomHandler(BridgeWebView customHandler) {
+        customHandler.registerHandler("openNewWindowHandler", new BridgeHandler() {
+            @Override
+            public void handler(String data, CallBackFunction function) {
+                // Empty data is ignored and the page gets no answer. The module field selects the
+                // target. webview, news and pdf open WebActivity with the parsed bean under
+                // "native". service opens LifeServicesActivity. These four answer 200. album and
+                // video answer 500. experience and unknown modules get no answer.
+                if (!TextUtils.isEmpty(data)) {
+                    NativeToWeb bean = SJExApi.getGson().fromJson(data, NativeToWeb.class);
+                    if (bean.module != null && bean.module.equals("webview")) {
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
+                        Bundle bundle = new Bundle();
+                        // Only this exact title adds the develop flag for WebActivity.
+                        if (bean.title != null && bean.title.equals("发展党员")) {
+                            bundle.putBoolean("develop", true);
+                        }
+                        bundle.putSerializable("native", bean);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                        function.onCallBack(WebViewInfoBean.sStatusCode200);
+                    } else if (bean.module != null && bean.module.equals("service")) {
+                        startActivity(new Intent(getActivity(), LifeServicesActivity.class));
+                        function.onCallBack(WebViewInfoBean.sStatusCode200);
+                    } else if (bean.module != null && bean.module.equals("news")) {
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("native", bean);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                        function.onCallBack(WebViewInfoBean.sStatusCode200);
+                    } else if (bean.module != null && bean.module.equals("pdf")) {
+                        Intent intent = new Intent(getActivity(), WebActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("native", bean);
+                        intent.putExtras(bundle);
+                        startActivity(intent);
+                        function.onCallBack(WebViewInfoBean.sStatusCode200);
+                    } else if (bean.module != null && bean.module.equals("album")) {
+                        //查看相册
+                        function.onCallBack(WebViewInfoBean.sStatusCode500);
+                    } else if (bean.module != null && bean.module.equals("video")) {
+                        //查看视频
+                        function.onCallBack(WebViewInfoBean.sStatusCode500);
+                    } else if (bean.module != null && bean.module.equals("experience")) {
+                        //进入党性体检
+                    }
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Nulls every injected field, so callbacks that can run after this point must check for
+        // null.
+        ButterKnife.reset(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with the pause call below under the same tag.
+        SJExApi.uStatisticsOnlyFragmentResume(getActivity(), tag);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        SJExApi.uStatisticsOnlyFragmentPause(getActivity(), tag);
+    }
+}
