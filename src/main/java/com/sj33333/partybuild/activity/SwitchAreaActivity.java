@@ -357,7 +357,6 @@ public class SwitchAreaActivity extends AppCompatActivity {
 					String[] adsf = areaText.split("");
 					List<String> keyWordList = new ArrayList<>();
 					Collections.addAll(keyWordList, adsf);
-					keyWordList.remove(0);
 
 					boolean change = false;
 					search:

@@ -222,7 +222,7 @@ public class WebActivity extends AppCompatActivity {
 				WebActivity.this.startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
 			}
 
-			protected void openFileChooser(ValueCallback<Uri> uploadMsg,
+			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 										   String acceptType, String capture) {
 
 				mUploadMessage = uploadMsg;

@@ -126,7 +126,7 @@ public class LearnFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("native",
-                        new NativeToWeb("排行榜", "/app/partybuild/Public/V2/ranklist/1"));
+                        new NativeToWeb("排行榜", SJExApi.getHostIp(getContext()) + "/app/partybuild/Public/V2/ranklist/1"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

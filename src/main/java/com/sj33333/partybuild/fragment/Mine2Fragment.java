@@ -483,7 +483,7 @@ public class Mine2Fragment extends Fragment {
     //刷新获取单独部分信息
     private void initGetInfo() {
         final Context context = getContext();
-        if (!SJExApi.hasNet()) {
+        if (SJExApi.hasNet()) {
             // The token is read from shared preferences under "curToken", the same key logout
             // deletes.
             String token = SJExApi.accord(context,"curToken");

@@ -123,7 +123,7 @@ public class VolunteerFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("native", new NativeToWeb("排行榜",
-                        "/app/partybuild/Public/V2/ranklist/2"));
+                        SJExApi.getHostIp(getContext())+"/app/partybuild/Public/V2/ranklist/2"));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -1,0 +1,29 @@
+// Stand-in for utilcode's ScreenUtils: only the members this app calls.
+package com.blankj.utilcode.util;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.WindowManager;
+
+public final class ScreenUtils {
+
+    private ScreenUtils() {
+    }
+
+    /** Full screen width in pixels. */
+    public static int getScreenWidth() {
+        return size().x;
+    }
+
+    /** Full screen height in pixels. */
+    public static int getScreenHeight() {
+        return size().y;
+    }
+
+    private static Point size() {
+        WindowManager wm = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
+        Point point = new Point();
+        wm.getDefaultDisplay().getRealSize(point);
+        return point;
+    }
+}
