@@ -2,6 +2,8 @@ package com.sj33333.partybuild;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.orhanobut.logger.Logger;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -62,6 +65,16 @@ public class Session extends Application {
                 .baseUrl(SJExApi.getHostIp(this) + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(client)
+                // Answers always come back on the main thread, as Retrofit does by itself only
+                // where it recognises the Android runtime.
+                .callbackExecutor(new Executor() {
+                    private final Handler main = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        main.post(command);
+                    }
+                })
                 .build()
                 .create(SJService.class);
     }

@@ -176,6 +176,10 @@ public class WheelView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            // The finger now moves the wheel; a selection still waiting for layout is dropped.
+            scrollPending = false;
+        }
         boolean handled = super.onTouchEvent(ev);
         if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             removeCallbacks(stopCheck);
