@@ -108,9 +108,13 @@ public class MineJobsTest {
 
     @Test
     public void gatesFollowRightsAndCertificationState() throws Exception {
+        long calls = MainJobsTest.tokenCalls();
         login("seed-token-2", "{\"name\":\"旧名\",\"id_auth\":\"1\",\"action_list\":[\"usercenter_contact\"]}");
         start();
         waitForAccount("李秀英");
+        Backend.waitFor(() -> MainJobsTest.tokenCalls() >= calls + 2); // both resumes' fetches
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已登记", text(R.id.text_fragment_mine2_certification_status));
         click(m, R.id.btn_voice);
         assertEquals("VoiceActivity", next(a));
