@@ -19,6 +19,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.EncodeUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.orhanobut.logger.Logger;
@@ -28,7 +30,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class SJExApi {
         map.put("platform", "Android");
         map.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
         map.put("device_id", Session.uuid == null ? "" : Session.uuid);
-        map.put("app_vercode", String.valueOf(versionCode(app)));
+        map.put("app_vercode", String.valueOf(AppUtils.getAppVersionCode(app)));
         map.put("token", accord(app, "curToken"));
         headerMap = map;
     }
@@ -129,12 +130,7 @@ public class SJExApi {
     public static void info(Context context, Response<String> response) {
         String info = response.headers().get("info");
         if (!TextUtils.isEmpty(info)) {
-            try {
-                info = URLDecoder.decode(info, "UTF-8");
-            } catch (Exception e) {
-                Logger.e(e, "info解码失败");
-            }
-            toast(context, info);
+            toast(context, EncodeUtils.urlDecode(info));
         }
     }
 
@@ -271,7 +267,7 @@ public class SJExApi {
                 }
                 try {
                     JsonObject version = gson.fromJson(response.body(), JsonObject.class);
-                    if (version.get("version_code").getAsInt() <= versionCode(activity)) {
+                    if (version.get("version_code").getAsInt() <= AppUtils.getAppVersionCode(activity)) {
                         return;
                     }
                     final String url = version.get("url").getAsString();
@@ -302,13 +298,5 @@ public class SJExApi {
                 Logger.e(t, "检查更新失败");
             }
         });
-    }
-
-    private static int versionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
     }
 }
