@@ -33,6 +33,7 @@ public class MineJobsTest {
     private static final String V2 = HOST + "/app/partybuild/Public/V2/";
     private MainActivity a;
     private View m;
+    private long calls;
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +42,8 @@ public class MineJobsTest {
     }
 
     /** Resumed once more once the tab exists: counts that come before its view are dropped. */
-    private ActivityController<MainActivity> start() {
+    private ActivityController<MainActivity> start() throws Exception {
+        calls = MainJobsTest.tokenCalls();
         ActivityController<MainActivity> c = main();
         a = c.get();
         m = tab(a, Mine2Fragment.class).getView();
@@ -59,6 +61,9 @@ public class MineJobsTest {
     /** The view shows the server's user, not the stale one Session held. */
     private void waitForAccount(String name) throws Exception {
         Backend.waitFor(() -> name.equals(text(R.id.text_fragment_mine2_account)));
+        Backend.waitFor(() -> MainJobsTest.tokenCalls() >= calls + 2); // both resumes' fetches
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void denied(int id) {
@@ -108,13 +113,9 @@ public class MineJobsTest {
 
     @Test
     public void gatesFollowRightsAndCertificationState() throws Exception {
-        long calls = MainJobsTest.tokenCalls();
         login("seed-token-2", "{\"name\":\"旧名\",\"id_auth\":\"1\",\"action_list\":[\"usercenter_contact\"]}");
         start();
         waitForAccount("李秀英");
-        Backend.waitFor(() -> MainJobsTest.tokenCalls() >= calls + 2); // both resumes' fetches
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已登记", text(R.id.text_fragment_mine2_certification_status));
         click(m, R.id.btn_voice);
         assertEquals("VoiceActivity", next(a));
