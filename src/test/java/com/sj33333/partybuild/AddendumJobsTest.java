@@ -138,6 +138,7 @@ public class AddendumJobsTest {
         assertEquals("提交成功，请等待审核", toast());
         assertState(r, R.color.addendum_green, R.drawable.img_addendum_waiting);
         assertTrue(SJExApi.accord(app, "Addendum_hasSubmit", false));
+        assertEquals("湖光村党支部", SJExApi.accord(app, "Addendum_Branch"));
 
         String token = SJExApi.accord(app, "Addendum_submit_token");
         Backend.admin("POST", "/admin/addendum/" + SJExApi.accord(app, "Addendum_submit_id") + "?status=1");
@@ -174,6 +175,7 @@ public class AddendumJobsTest {
         assertEditor(a);
         assertEquals("赵六", text(a, R.id.edit_addendum_name));
         assertEquals(ID, text(a, R.id.edit_addendum_id));
+        assertEquals("湖光村党支部", text(a, R.id.edit_addendum_branch));
         assertFalse(SJExApi.accord(app, "Addendum_hasSubmit", false));
 
         fill(a);

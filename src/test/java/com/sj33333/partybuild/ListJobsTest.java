@@ -101,7 +101,7 @@ public class ListJobsTest extends BindListPostBase {
         return ((TextView) row(c, position, R.id.text_name)).getText().toString();
     }
 
-    /** Waits for the shown adapter to be told its list changed (a load-more page or an empty result). */
+    /** Waits for the shown adapter to be told its list changed (a load-more page). */
     private static void waitNotified(ContactsActivity c, Runnable action) throws Exception {
         final boolean[] told = {false};
         list(c).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -176,14 +176,9 @@ public class ListJobsTest extends BindListPostBase {
         search(c, "李");
         waitCount(c, 1);
         assertEquals("李秀英", name(c, 0));
-        // No match: the shown list stays as it was.
-        waitNotified(c, new Runnable() {
-            @Override
-            public void run() {
-                search(c, "无此人");
-            }
-        });
-        assertEquals(1, count(c));
+        // No match: the list shows no rows.
+        search(c, "无此人");
+        waitCount(c, 0);
         ((BGARefreshLayout) c.findViewById(R.id.bga_refresh)).beginRefreshing();
         waitCount(c, 4);
     }

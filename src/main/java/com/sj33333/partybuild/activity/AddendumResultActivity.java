@@ -196,7 +196,7 @@ public class AddendumResultActivity extends AppCompatActivity {
                     // Saved before the request, so the input survives a failed submit or leaving
                     // the screen.
                     SJExApi.putSP(context, "Addendum_Id", id);
-                    SJExApi.putSP(context, "Addendum_Branch", branch);
+                    SJExApi.putSP(context, "Addendum_Branch", villageName);
                     SJExApi.putSP(context, "Addendum_Name", name);
                     Session.sjRetrofit.addendumPush(phone, name, id, branch, SJExApi.getHeaderMap()).enqueue(new Callback<String>() {
                         @Override
@@ -510,8 +510,7 @@ public class AddendumResultActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String id = editId.getText().toString().trim();
-                // This stores the displayed branch text, whereas submit stores villageNumber under
-                // the same key.
+                // This stores the displayed branch text, as submit does.
                 String branch = editBranch.getText().toString().trim();
                 String name = editName.getText().toString().trim();
                 if (!TextUtils.isEmpty(id)) {

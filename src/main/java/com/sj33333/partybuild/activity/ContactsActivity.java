@@ -221,7 +221,7 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
 
     /**
      * A non-empty list gets a new layout manager, animator and adapter each time. An empty list
-     * keeps any existing adapter, and a null list only ends the indicators.
+     * replaces any existing adapter with one over that list, and a null list only ends the indicators.
      */
     private void showData() {
         if (isBook ? users != null : poorMans != null) {
@@ -254,7 +254,7 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
                         bgaRefresh.endRefreshing();
                         isRefresh = false;
                     }
-                    contactsAdapter.notifyDataSetChanged();
+                    recyclerView.setAdapter(contactsAdapter = isBook ? new ContactsAdapter(activity, users, false) : new ContactsAdapter(activity, poorMans));
                 }
             }
         } else {
