@@ -8,7 +8,7 @@
 # memory and in DIR/state.json (default stubs/backend/data/). SMS delivery is a device: each code is
 # printed ("SMS <type> to <phone>: <code>") and can be read back with GET /admin/sms?phone=&type=.
 # Errors answer non-2xx with the message URL-encoded (UTF-8) in the "info" header.
-import argparse, base64, copy, html, json, os, re, secrets, threading, time, traceback
+import argparse, copy, hashlib, html, json, os, re, secrets, struct, threading, time, traceback, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, urlsplit
 
@@ -16,7 +16,15 @@ HERE = os.path.dirname(os.path.abspath(__file__))
 PHONE = re.compile(r"1\d{10}$")
 IDNUMBER = re.compile(r"\d{17}[\dXx]$")
 CODE_TTL = 600  # seconds an SMS code stays valid
-PNG = base64.b64decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==")
+
+
+def solid_png(name):
+    """A 1x1 PNG whose colour comes from the file name, kept darker than white so that it shows."""
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    pixel = b"\x00" + bytes(b * 3 // 4 for b in hashlib.md5(name.encode()).digest()[:3])
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", 1, 1, 8, 2, 0, 0, 0))
+            + chunk(b"IDAT", zlib.compress(pixel)) + chunk(b"IEND", b""))
 
 
 class Fail(Exception):
@@ -339,7 +347,7 @@ class Backend:
                      '<body><h1>%s</h1><ul>%s</ul></body></html>' % (path, path, body))
 
     def static(self, req, name):
-        return 200, PNG if name.endswith(".png") else ("stand-in file " + name).encode()
+        return 200, solid_png(name) if name.endswith(".png") else ("stand-in file " + name).encode()
 
     def admin_reset(self, req):
         # Back to seed.json, as after --reset.
