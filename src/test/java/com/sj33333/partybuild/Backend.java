@@ -2,11 +2,18 @@ package com.sj33333.partybuild;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -21,12 +28,15 @@ public final class Backend {
     public static final String HOST = "http://127.0.0.1:8765";
     public static final File LOG = new File("target/backend.log");
     private static Process process;
+    private static final List<HttpServer> servers = new ArrayList<>();
 
     private Backend() {
     }
 
-    /** Starts the server if needed and puts its state back to the seed. */
+    /** Starts the server if needed and puts its state back to the seed; stops the test's own servers. */
     public static synchronized void reset() throws Exception {
+        for (HttpServer s : servers) s.stop(0);
+        servers.clear();
         if (process == null) {
             process = new ProcessBuilder("python3", "stubs/backend/server.py", "--port", "8765",
                     "--data", "target/backend-data", "--reset")
@@ -48,6 +58,25 @@ public final class Backend {
             }
         }
         admin("POST", "/admin/reset");
+    }
+
+    /** A server of the test's own on a free loopback port, answering every request; its address. */
+    public static synchronized String serve(HttpHandler handler) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", handler);
+        s.start();
+        servers.add(s);
+        return "http://127.0.0.1:" + s.getAddress().getPort();
+    }
+
+    /** One that answers every request with this JSON. */
+    public static String serveJson(final String json) throws IOException {
+        return serve(x -> {
+            byte[] b = json.getBytes("UTF-8");
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
     }
 
     /** The last SMS code the server sent to the phone for that type (the phone's side). */

@@ -197,6 +197,47 @@ public class BindAreaJobsTest extends BindListPostBase {
         assertEquals("湖光村党支部", sp("curVillageName"));
     }
 
+    /** Areas where the first town has no villages, a district has no towns and two villages share a name. */
+    private static String areas() {
+        String[][] rows = {{"21", "1", "3", "甲区"}, {"22", "1", "3", "乙区"}, {"23", "1", "3", "丙区"},
+                {"211", "21", "4", "空镇"}, {"212", "21", "4", "甲镇"}, {"231", "23", "4", "丙镇"},
+                {"2121", "212", "5", "同名村"}, {"2311", "231", "5", "丙村"}, {"2312", "231", "5", "同名村"}};
+        StringBuilder json = new StringBuilder();
+        for (String[] r : rows) {
+            json.append(json.length() == 0 ? "[" : ",").append(String.format(
+                    "{\"id\":\"%s\",\"pid\":\"%s\",\"level\":\"%s\",\"area_name\":\"%s\",\"area_code\":\"c%1$s\"}", (Object[]) r));
+        }
+        return json.append("]").toString();
+    }
+
+    @Test
+    public void pickersWithEmptyLevelsAndSharedVillageNames() throws Exception {
+        SJExApi.putSP(app, "host_ip", Backend.serveJson(areas()));
+        RuntimeEnvironment.getApplication().onCreate();
+        for (Class<? extends Activity> c : Arrays.asList(SwitchArea2Activity.class, SwitchAreaActivity.class)) {
+            SJExApi.deleteSP(app, "current_id");
+            final Activity area = start(c, null);
+            waitFor(() -> !items(area, R.id.main_wv1).isEmpty());
+            assertEquals(Arrays.asList("空镇", "甲镇"), items(area, R.id.main_wv2));
+            assertEquals("", text(area, R.id.tv_location_name));
+            pick(area, R.id.main_wv1, 1);
+            assertTrue(items(area, R.id.main_wv2).isEmpty());
+            pick(area, R.id.main_wv1, 2);
+            pick(area, R.id.main_wv3, 1);
+            assertEquals("同名村", text(area, R.id.tv_location_name));
+            click(area, R.id.btn_confirm_area);
+            assertEquals("2312", sp("current_id"));
+        }
+        assertEquals("c2312", sp("Addendum_area_code"));
+        // The saved village is restored; a town without villages then leaves none chosen.
+        final Activity area = start(SwitchArea2Activity.class, null);
+        waitFor(() -> "同名村".equals(text(area, R.id.tv_location_name)));
+        pick(area, R.id.main_wv1, 0);
+        assertEquals("", text(area, R.id.tv_location_name));
+        click(area, R.id.btn_confirm_area);
+        assertEquals("", sp("current_id"));
+    }
+
     public static class Catcher {
         PostData last;
 

@@ -133,8 +133,8 @@ public class SwitchArea2Activity extends AppCompatActivity {
 
     private void getData() {
         onLoading(activity);
-        // The Retrofit callback runs on the main thread. On a non-200 response only the dialog is
-        // dismissed, and the wheels stay empty.
+        // The Retrofit callback runs on the main thread. On a non-200 response or a failed request
+        // the wheels stay empty and the user is asked to retry.
         Session.sjRetrofit.getVillageInfo(SJExApi.getHeaderMap()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -163,6 +163,8 @@ public class SwitchArea2Activity extends AppCompatActivity {
                     // fully sorted lists.
                     handler.sendEmptyMessage(111);
 
+                } else {
+                    handler.sendEmptyMessage(404);
                 }
             }
 
@@ -170,6 +172,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
             public void onFailure(Call<String> call, Throwable t) {
                 unLoading();
                 Logger.e(t, "获取地区信息失败");
+                handler.sendEmptyMessage(404);
             }
         });
     }
@@ -229,8 +232,9 @@ public class SwitchArea2Activity extends AppCompatActivity {
                     zhenNameList.clear();
                     String id_firstQu = null, id_firstZhen = null;
                     for (LocationBean i : listLevel3) {
-                        // Lookups match by area_name, and the first match wins. A name that
-                        // appears twice always resolves to the earlier entry.
+                        // Lookups match by area_name, and the first match wins. A district name
+                        // that appears twice resolves to the earlier entry; towns and villages are
+                        // only looked for under the chosen district or town.
                         if (i.area_name.equals(quNameList.get(0))) {
                             id_firstQu = i.id;
                             target_qu = id_firstQu + quNameList.get(0);
@@ -246,7 +250,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                     wheelView2.setItems(zhenNameList);
                     if (zhenNameList.size() > 0) {
                         for (LocationBean i : listLevel4) {
-                            if (i.area_name.equals(zhenNameList.get(0))) {
+                            if (i.area_name.equals(zhenNameList.get(0)) && zhenIdList.contains(i.id)) {
                                 id_firstZhen = i.id;
                                 target_zhen = id_firstZhen + zhenNameList.get(0);
                                 break;
@@ -259,13 +263,18 @@ public class SwitchArea2Activity extends AppCompatActivity {
                             chunIdList.add(i.id);
                         }
                     }
-                    for (LocationBean i : listLevel5) {
-                        if (i.area_name.equals(chunNameList.get(0))) {
-                            target_cun = i.id + chunNameList.get(0);
-                            target_village = chunNameList.get(0);
-                            target_village_id = i.id;
-                            break;
+                    if (chunNameList.size() > 0) {
+                        for (LocationBean i : listLevel5) {
+                            if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
+                                target_cun = i.id + chunNameList.get(0);
+                                target_village = chunNameList.get(0);
+                                target_village_id = i.id;
+                                break;
+                            }
                         }
+                    } else {
+                        // No village to choose: none from an earlier visit stays selected.
+                        target_village = target_village_id = null;
                     }
 
 
@@ -297,7 +306,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                             chunIdList.clear();
                             String id_firstZhen = null;
                             for (LocationBean i : listLevel4) {
-                                if (i.area_name.equals(zhenNameList.get(0))) {
+                                if (zhenNameList.size() > 0 && i.area_name.equals(zhenNameList.get(0)) && zhenIdList.contains(i.id)) {
                                     id_firstZhen = i.id;
                                     target_zhen = i.id + i.area_name;
                                     break;
@@ -309,11 +318,11 @@ public class SwitchArea2Activity extends AppCompatActivity {
                                     chunIdList.add(i.id);
                                 }
                             }
-                            // When that town has no villages, only target_cun changes.
-                            // target_village and target_village_id keep their previous values.
+                            // When that town has no villages, target_cun becomes a placeholder
+                            // and no village stays selected.
                             if (chunNameList.size() > 0) {
                                 for (LocationBean i : listLevel5) {
-                                    if (i.area_name.equals(chunNameList.get(0))) {
+                                    if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
                                         target_cun = i.id + i.area_name;
                                         target_village = i.area_name;
                                         target_village_id = i.id;
@@ -322,6 +331,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                                 }
                             } else {
                                 target_cun = "  无";
+                                target_village = target_village_id = null;
                             }
                             wheelView3.setItems(chunNameList);
 
@@ -337,7 +347,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                     });
 
                     // Choosing a town rebuilds wheel 3 and targets its first village. If the town
-                    // has none, the village fields keep their previous values.
+                    // has none, no village stays selected.
                     wheelView2.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
@@ -345,7 +355,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                             chunIdList.clear();
                             String id = null;
                             for (LocationBean i : listLevel4) {
-                                if (i.area_name.equals(item)) {
+                                if (i.area_name.equals(item) && zhenIdList.contains(i.id)) {
                                     id = i.id;
                                     target_zhen = i.id + i.area_name;
                                     break;
@@ -359,7 +369,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                             }
                             if (chunNameList.size() > 0) {
                                 for (LocationBean i : listLevel5) {
-                                    if (i.area_name.equals(chunNameList.get(0))) {
+                                    if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
                                         target_cun = i.id + i.area_name;
                                         target_village = i.area_name;
                                         target_village_id = i.id;
@@ -368,6 +378,7 @@ public class SwitchArea2Activity extends AppCompatActivity {
                                 }
                             } else {
                                 target_cun = "  无 ";
+                                target_village = target_village_id = null;
                             }
                             textView.setText(target_village);
                             wheelView3.setItems(chunNameList);
@@ -384,11 +395,10 @@ public class SwitchArea2Activity extends AppCompatActivity {
                     wheelView3.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                         @Override
                         public void onSelected(int selectedIndex, String item) {
-                            // The name is matched against all of listLevel5, not only the current
-                            // town's villages. A name shared by villages of different towns
-                            // resolves to the first one in list order.
+                            // The name is matched among the current town's villages, so a name
+                            // shared with another town's village gives this town's one.
                             for (LocationBean lb : listLevel5) {
-                                if (item.equals(lb.area_name)) {
+                                if (item.equals(lb.area_name) && chunIdList.contains(lb.id)) {
                                     target_cun = lb.id + item;
                                     target_village = item;
                                     target_village_id = lb.id;

@@ -47,7 +47,7 @@ import retrofit2.Response;
  * the choice to preferences and broadcasts it on EventBus.
  */
 public class SwitchAreaActivity extends AppCompatActivity {
-	private static final String tag = "AddendumResultActivity";
+	private static final String tag = "SwitchAreaActivity";
 	private static final String TAG = "SwitchAreaActivity";
 	private ProgressDialog dialog;
 	@InjectView(R.id.toolbar_switch_area)  Toolbar toolbar;
@@ -115,8 +115,9 @@ public class SwitchAreaActivity extends AppCompatActivity {
 					String id_firstQu = null;
 					String id_firstZhen = null;
 					for (LocationBean i : listLevel3) {
-						// Lookup is by name and the first match wins, so two areas with the same
-						// name resolve to the earlier one in server order.
+						// Lookup is by name and the first match wins, so two qu with the same name
+						// resolve to the earlier one in server order. A zhen or village is only
+						// looked for under the chosen qu or zhen.
 						if (i.area_name.equals(quNameList.get(0))) {
 							id_firstQu = i.id;
 							// The id and name are concatenated with no separator; for example id
@@ -135,7 +136,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 
 						if (zhenNameList.size() > 0) {
 							for (LocationBean i : listLevel4) {
-								if (i.area_name.equals(zhenNameList.get(0))) {
+								if (i.area_name.equals(zhenNameList.get(0)) && zhenIdList.contains(i.id)) {
 									id_firstZhen = i.id;
 									target_zhen = id_firstZhen + zhenNameList.get(0);
 									break;
@@ -150,14 +151,19 @@ public class SwitchAreaActivity extends AppCompatActivity {
 						}
 					}
 
-					for (LocationBean i : listLevel5) {
-						if (i.area_name.equals(chunNameList.get(0))) {
-							target_cun = i.id + chunNameList.get(0);
-							target_village = chunNameList.get(0);
-							target_village_id = i.id;
-							target_village_code = i.area_code;
-							break;
+					if (chunNameList.size() > 0) {
+						for (LocationBean i : listLevel5) {
+							if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
+								target_cun = i.id + chunNameList.get(0);
+								target_village = chunNameList.get(0);
+								target_village_id = i.id;
+								target_village_code = i.area_code;
+								break;
+							}
 						}
+					} else {
+						// No village to choose: none from an earlier visit stays selected.
+						target_village = target_village_id = target_village_code = null;
 					}
 					textView.setText(target_village);
 					wheelView3.setItems(chunNameList);
@@ -192,7 +198,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 
 							String id_firstZhen = null;
 							for (LocationBean i : listLevel4) {
-								if (i.area_name.equals(zhenNameList.get(0))) {
+								if (zhenNameList.size() > 0 && i.area_name.equals(zhenNameList.get(0)) && zhenIdList.contains(i.id)) {
 									id_firstZhen = i.id;
 									target_zhen = i.id + i.area_name;
 									break;
@@ -208,7 +214,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 
 							if (chunNameList.size() > 0) {
 								for (LocationBean i : listLevel5) {
-									if (i.area_name.equals(chunNameList.get(0))) {
+									if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
 										target_cun = i.id + i.area_name;
 										target_village = i.area_name;
 										target_village_id = i.id;
@@ -217,10 +223,10 @@ public class SwitchAreaActivity extends AppCompatActivity {
 									}
 								}
 							}else {
-								// When a zhen has no villages, only target_cun becomes a
-								// placeholder. target_village and its id and code keep their
-								// previous values.
+								// When a zhen has no villages, target_cun becomes a placeholder
+								// and no village stays selected.
 								target_cun = "  无";
+								target_village = target_village_id = target_village_code = null;
 							}
 
 							wheelView3.setItems(chunNameList);
@@ -246,7 +252,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 
 							String id = null;
 							for (LocationBean i : listLevel4) {
-								if (i.area_name.equals(item)) {
+								if (i.area_name.equals(item) && zhenIdList.contains(i.id)) {
 									id = i.id;
 									target_zhen = i.id + i.area_name;
 									break;
@@ -261,7 +267,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 
 							if (chunNameList.size() > 0) {
 								for (LocationBean i : listLevel5) {
-									if (i.area_name.equals(chunNameList.get(0))) {
+									if (i.area_name.equals(chunNameList.get(0)) && chunIdList.contains(i.id)) {
 										target_cun = i.id + i.area_name;
 										target_village = i.area_name;
 										target_village_id = i.id;
@@ -271,6 +277,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 								}
 							}else {
 								target_cun = "  无 ";
+								target_village = target_village_id = target_village_code = null;
 							}
 							textView.setText(target_village);
 
@@ -290,7 +297,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 						@Override
 						public void onSelected(int selectedIndex, String item) {
 							for (LocationBean lb : listLevel5) {
-								if (item.equals(lb.area_name)) {
+								if (item.equals(lb.area_name) && chunIdList.contains(lb.id)) {
 									target_cun = lb.id + item;
 									target_village = item;
 									target_village_id = lb.id;
@@ -402,8 +409,8 @@ public class SwitchAreaActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
 				unLoading();
-				// Only a 200 response is parsed. Any other code just dismisses the dialog and
-				// leaves the wheels empty.
+				// Only a 200 response is parsed. Any other code, like a failed request, leaves the
+				// wheels empty and asks the user to retry.
 				if (response.code() == 200) {
 					Type type = new TypeToken<List<LocationBean>>(){}.getType();
 					allLocationBean = SJExApi.getGson().fromJson(response.body(),type);
@@ -422,7 +429,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 					}
 					handler.sendEmptyMessage(111);
 				} else if (response.code() != 200) {
-					;
+					handler.sendEmptyMessage(404);
 				}
 			}
 
@@ -430,6 +437,7 @@ public class SwitchAreaActivity extends AppCompatActivity {
 			public void onFailure(Call<String> call, Throwable t) {
 				unLoading();
 				Logger.e(t,"获取地区信息失败");
+				handler.sendEmptyMessage(404);
 			}
 		});
 	}
