@@ -224,13 +224,15 @@ public class WebJobsTest {
         String video = HOST + "/static/v.mp4";
         assertEquals(OK, send("showVideoHandler", "{\"videoUrl\":\"" + video + "\",\"title\":\"视频\"}"));
         assertNotNull(a.findViewById(JCVideoPlayer.FULLSCREEN_ID));
-        assertNull(send("showVideoHandler", "{\"title\":\"视频\"}"));
+        assertEquals(EMPTY, send("showVideoHandler", "{\"title\":\"视频\"}"));
         assertEquals(EMPTY, send("showVideoHandler", null));
 
         String box = "\"width\":\"320\",\"height\":\"180\",\"top\":\"10\",\"left\":\"0\"";
-        assertNull(send("showNativeVideoHandler", "{\"videoUrl\":\"" + video + "\",\"width\":320}"));
+        assertEquals(EMPTY, send("showNativeVideoHandler", "{\"videoUrl\":\"" + video + "\",\"width\":320}"));
         assertEquals(OK, send("showNativeVideoHandler", "{\"videoUrl\":\"" + video + "\"," + box + "}"));
         assertTrue(w.getChildAt(w.getChildCount() - 1) instanceof JCVideoPlayerStandard);
+        // Plain JSON numbers, as a page sends them.
+        assertEquals(OK, send("showNativeVideoHandler", "{\"videoUrl\":\"" + video + "\",\"width\":320,\"height\":180.5,\"top\":10,\"left\":0}"));
         assertEquals(EMPTY, send("showNativeVideoHandler", null));
     }
 
@@ -280,6 +282,11 @@ public class WebJobsTest {
         assertNotNull(item("甲"));
         assertNotNull(item("乙"));
         assertNull(item("筛选"));
+        // A field with a colon or slash, such as a link.
+        assertEquals(OK, send("navCtlHandler", "{\"button\":[{\"name\":\"链接\",\"url\":\"" + V2 + "list?a=1\"}]}"));
+        click("链接");
+        js = shadowOf(w).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("navBtnCatchHandler") && js.contains("list?a=1"));
         assertEquals(EMPTY, send("navCtlHandler", ""));
     }
 
@@ -375,13 +382,18 @@ public class WebJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void longPressOnQrImageSavesOrOpensIt() throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(V2 + "qr/target", BarcodeFormat.QR_CODE, 200, 200);
+    private static ByteArrayOutputStream qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
+        return png;
+    }
+
+    @Test
+    public void longPressOnQrImageSavesOrOpensIt() throws Exception {
+        ByteArrayOutputStream png = qr(V2 + "qr/target");
         serveQr(png.toByteArray());
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/qr/code.png";
         start(false);
@@ -392,6 +404,17 @@ public class WebJobsTest {
         NativeToWeb bean = (NativeToWeb) next().getSerializableExtra("native");
         assertEquals(V2 + "qr/target", bean.url);
         assertEquals("news", bean.module);
+        // A code leading elsewhere goes to the system, not to this bridged page with the token.
+        final byte[] other = qr("http://example.org/x").toByteArray();
+        shadowOf(longPress(Backend.serve(x -> {
+            x.sendResponseHeaders(200, other.length);
+            x.getResponseBody().write(other);
+            x.close();
+        }) + "/other.png")).clickOnItem(1);
+        Intent view = next();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://example.org/x", view.getDataString());
+        assertNull(view.getComponent());
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(longPress(url)).clickOnItem(0);

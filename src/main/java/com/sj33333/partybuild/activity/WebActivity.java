@@ -515,7 +515,7 @@ public class WebActivity extends AppCompatActivity {
 
 		if (buttonList.size() == 1) {
 			try {
-				menu.add(new JSONObject(buttonList.get(0).toString()).getString("name"))
+				menu.add(new JSONObject(SJExApi.getGson().toJson(buttonList.get(0))).getString("name"))
 						.setVisible(true)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			} catch (Exception e) {
@@ -524,7 +524,7 @@ public class WebActivity extends AppCompatActivity {
 		}else if (buttonList.size() > 1) {
 			for (Object i : buttonList) {
 				try {
-					menu.add(new JSONObject(i.toString()).getString("name"))
+					menu.add(new JSONObject(SJExApi.getGson().toJson(i)).getString("name"))
 							.setVisible(true)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 				} catch (Exception e) {
@@ -565,7 +565,7 @@ public class WebActivity extends AppCompatActivity {
 
 		for (Object i : buttonList) {
 			try {
-				JSONObject jsonObject = new JSONObject(i.toString());
+				JSONObject jsonObject = new JSONObject(SJExApi.getGson().toJson(i));
 				String name = jsonObject.getString("name");
 				String title = (String) item.getTitle();
 				Logger.i(jsonObject.toString());
@@ -632,7 +632,7 @@ public class WebActivity extends AppCompatActivity {
 		  View view;
 		  try {
 
-			  final String data = getItem(position).toString();
+			  final String data = SJExApi.getGson().toJson(getItem(position));
 			  JSONObject jsonObject = new JSONObject(data);
 			  view = mInflater.inflate(R.layout.item_more_button_listview, null);
 			  ((TextView) view).setHeight(ConvertUtils.dp2px(48));
@@ -690,7 +690,15 @@ public class WebActivity extends AppCompatActivity {
 				if (which == 1) {
 					NativeToWeb bean = new NativeToWeb("", "news", res);
 
-					if (bean.module != null && bean.module.equals("news")) {
+					// Only the app's own pages get the bridge and the login headers; any other
+					// code goes to the system, and a text that nothing opens is shown.
+					if (!res.startsWith(SJExApi.getHostIp(context) + "/")) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(res)));
+						} catch (ActivityNotFoundException e) {
+							SJExApi.toast(context, res);
+						}
+					} else if (bean.module != null && bean.module.equals("news")) {
 						Intent intent = new Intent(context, WebActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("native", bean);
@@ -728,6 +736,7 @@ public class WebActivity extends AppCompatActivity {
 										@Override
 										public void onError(okhttp3.Call call, Exception e, int id) {
 											e.printStackTrace();
+											new File(photoPackage, photoName).delete();
 											SJExApi.toast(context,"保存失败");
 
 										}

@@ -127,6 +127,8 @@ public class SJWebHandler {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            function.onCallBack(WebViewInfoBean.sStatusCode500);
+                            return;
                         }
                         function.onCallBack(WebViewInfoBean.sStatusCode200);
                     } else {
@@ -233,6 +235,9 @@ public class SJWebHandler {
                         public void onError(Call call, Exception e, int id) {
                             Logger.i("下载失败");
                             e.printStackTrace();
+                            // A broken download would otherwise be opened as the PDF next time.
+                            new File(pdfDir, time).delete();
+                            SJExApi.toast(context, "下载失败");
 
                         }
 

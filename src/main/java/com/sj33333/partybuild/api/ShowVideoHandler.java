@@ -36,6 +36,8 @@ public class ShowVideoHandler implements BridgeHandler {
                 if (videoUrl != null) {
                     JCVideoPlayerStandard.startFullscreen(context, JCVideoPlayerStandard.class, videoUrl.toString(), title == null?"":title.toString());
                     function.onCallBack(WebViewInfoBean.sStatusCode200);
+                } else {
+                    function.onCallBack(WebViewInfoBean.sStatusCode204);
                 }
             }
 

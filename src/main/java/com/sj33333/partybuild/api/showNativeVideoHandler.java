@@ -73,12 +73,16 @@ public class showNativeVideoHandler implements BridgeHandler {
                     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(layoutParams);
-                    lp.y = JCUtils.dip2px(context, Integer.parseInt(top.toString()));
-                    lp.x = JCUtils.dip2px(context, Integer.parseInt(left.toString()));
-                    lp.height = JCUtils.dip2px(context, Integer.parseInt(height.toString()));
-                    lp.width = JCUtils.dip2px(context, Integer.parseInt(width.toString()));
+                    // Gson reads JSON numbers as doubles ("10.0"), so both numbers and number
+                    // strings are read as doubles.
+                    lp.y = JCUtils.dip2px(context, (int) Double.parseDouble(top.toString()));
+                    lp.x = JCUtils.dip2px(context, (int) Double.parseDouble(left.toString()));
+                    lp.height = JCUtils.dip2px(context, (int) Double.parseDouble(height.toString()));
+                    lp.width = JCUtils.dip2px(context, (int) Double.parseDouble(width.toString()));
                     mWebView.addView(jcVideoPlayerStandard, lp);
                     function.onCallBack(WebViewInfoBean.sStatusCode200);
+                } else {
+                    function.onCallBack(WebViewInfoBean.sStatusCode204);
                 }
             }
         } else {
