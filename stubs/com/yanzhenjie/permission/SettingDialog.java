@@ -13,10 +13,19 @@ public final class SettingDialog {
 
     private final Activity activity;
     private final int requestCode;
+    private String negativeText = "取消";
+    private DialogInterface.OnClickListener negativeListener;
 
     SettingDialog(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
+    }
+
+    /** The cancel button's text and what it does besides closing the dialog. */
+    public SettingDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+        negativeText = text;
+        negativeListener = listener;
+        return this;
     }
 
     /** Asks first; OK opens this app's details page in the system settings. */
@@ -37,7 +46,7 @@ public final class SettingDialog {
                         }
                     }
                 })
-                .setNegativeButton("取消", null)
+                .setNegativeButton(negativeText, negativeListener)
                 .show();
     }
 }

@@ -37,7 +37,6 @@ import static com.sj33333.partybuild.LoginJobsTest.toast;
 import static com.sj33333.partybuild.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +163,7 @@ public class AddendumJobsTest {
     }
 
     @Test
-    public void rejectionIsRedAndReopensFilledFormOtherStatusesLeaveTheButtonBare() throws Exception {
+    public void rejectionIsRedAndReopensFilledFormStatus4Continues() throws Exception {
         submitted();
         String id = SJExApi.accord(app, "Addendum_submit_id");
         Backend.admin("POST", "/admin/addendum/" + id + "?status=0&reason=incomplete");
@@ -182,10 +181,11 @@ public class AddendumJobsTest {
         click(a, R.id.button_addendum_result);
         Backend.waitFor(() -> SJExApi.accord(app, "Addendum_hasSubmit", false));
         Backend.admin("POST", "/admin/addendum/" + SJExApi.accord(app, "Addendum_submit_id") + "?status=4");
+        // Found on a later start, status 4 is the completed state, as on submit.
         a = open();
-        ImageView button = a.findViewById(R.id.button_addendum_result);
-        assertNull(button.getDrawable());
-        assertFalse(button.hasOnClickListeners());
+        assertState(a, R.color.addendum_blue, R.drawable.img_addendum_no);
+        click(a, R.id.button_addendum_result);
+        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

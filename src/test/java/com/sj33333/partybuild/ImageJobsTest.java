@@ -102,6 +102,16 @@ public class ImageJobsTest {
         assertFalse(saved("q2.png").exists());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A download that breaks off says so, and leaves no file that would count as saved.
+        String broken = Backend.serve(x -> {
+            x.sendResponseHeaders(200, 1000);
+            x.getResponseBody().write(new byte[10]);
+            x.close();
+        });
+        viewer("{\"position\":0,\"photos\":[{\"image\":\"" + broken + "/b.png\"}]}");
+        save("保存失败");
+        assertFalse(saved("b.png").exists());
+        save("保存失败");
         pager = viewer("{\"position\":0,\"photos\":[]}");
         assertEquals(0, pager.getAdapter().getCount());
         assertEquals("", counter());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.sj33333.partybuild.activity.ContactsActivity;
 import com.sj33333.partybuild.activity.LifeServicesActivity;
 import com.sj33333.partybuild.activity.WebActivity;
+import com.sj33333.partybuild.api.SJExApi;
 import com.sj33333.partybuild.bean.NativeToWeb;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11 LifeServicesActivity and J12 ContactsActivity with ContactsAdapter. */
@@ -181,5 +183,25 @@ public class ListJobsTest extends BindListPostBase {
         waitCount(c, 0);
         ((BGARefreshLayout) c.findViewById(R.id.bga_refresh)).beginRefreshing();
         waitCount(c, 4);
+    }
+
+    @Test
+    public void emptyListStillEndsPullToRefresh() throws Exception {
+        login("seed-token-1");
+        SJExApi.putSP(RuntimeEnvironment.getApplication(), "host_ip", Backend.serveJson("[]"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactsActivity.class);
+        ContactsActivity c = start(ContactsActivity.class, intent.putExtra("book", true));
+        BGARefreshLayout refresh = c.findViewById(R.id.bga_refresh);
+        refresh.beginRefreshing();
+        // The indicator the layout adds after the list.
+        final View indicator = refresh.getChildAt(1);
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return indicator.getVisibility() == View.GONE;
+            }
+        });
+        assertNull(list(c).getAdapter());
     }
 }

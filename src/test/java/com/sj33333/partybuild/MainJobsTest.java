@@ -17,6 +17,7 @@ import com.sj33333.partybuild.api.SJExApi;
 import com.sj33333.partybuild.bean.NativeToWeb;
 import com.sj33333.partybuild.bean.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +101,8 @@ public class MainJobsTest {
     @Test
     public void mainScreen() throws Exception {
         long before = tokenCalls();
-        final MainActivity a = startMain();
+        ActivityController<MainActivity> c = main();
+        final MainActivity a = c.get();
         // The main screen and the mine tab each fetch the profile.
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && tokenCalls() == before + 2
                 && "张建国".equals(Session.getUser_2().getName())
@@ -144,6 +146,8 @@ public class MainJobsTest {
             System.setSecurityManager(null);
         }
         assertTrue(a.isFinishing());
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     @Test

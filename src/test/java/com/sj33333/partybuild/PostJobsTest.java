@@ -3,6 +3,7 @@ package com.sj33333.partybuild;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sj33333.partybuild.activity.ExperienceActivity;
@@ -53,6 +54,21 @@ public class PostJobsTest extends BindListPostBase {
         ExperienceActivity a = start(ExperienceActivity.class, intent);
         post(a, R.id.edit_Experience, R.id.btn_send2);
         assertTrue(state().matches("(?s).*\"content\": \"学习心得：不忘初心\",\\s*\"news_id\": \"7\".*"));
+    }
+
+    @Test
+    public void experienceSentOnceWhileItsReplyIsAwaited() throws Exception {
+        login("seed-token-1");
+        ExperienceActivity a = start(ExperienceActivity.class, null);
+        type(a, R.id.edit_Experience, "只发一次");
+        View send = a.findViewById(R.id.btn_send2);
+        send.performClick();
+        // A second tap before the reply: a finger's tap clicks only a clickable view.
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        waitToast("发送成功，请等待审核");
+        Thread.sleep(300);
+        assertEquals(2, state().split("只发一次", -1).length);
     }
 
     @Test

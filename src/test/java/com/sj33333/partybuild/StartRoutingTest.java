@@ -1,6 +1,7 @@
 package com.sj33333.partybuild;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -143,6 +144,22 @@ public class StartRoutingTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SJExApi.accord(app, PHONE_STATE[0], true));
         assertEquals(null, shadowOf(a).peekNextStartedActivity());
+        // Cancelling the settings dialog routes on; so does coming back from the settings screen.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNext(a, Login2Activity.class);
+        SJExApi.putSP(app, PHONE_STATE[0], true);
+        StartActivity s = start(false);
+        shadowOf(s).getNextStartedActivity();
+        s.onRequestPermissionsResult(567, PHONE_STATE, denied);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(s).getNextStartedActivity();
+        shadowOf(s).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNext(s, Login2Activity.class);
+        // Once the dialog has been shown, a later denial routes on at once.
+        a = start(false);
+        shadowOf(a).getNextStartedActivity();
         a.onRequestPermissionsResult(567, PHONE_STATE, denied);
         assertNext(a, Login2Activity.class);
 

@@ -117,8 +117,8 @@ public class AddendumResultActivity extends AppCompatActivity {
                 public void onResponse(Call<String> call, Response<String> response) {
                     unLoading();
                     // Any server response, including an error or an empty body, switches to the
-                    // result panel. Only a status of "1", "0" or "2" fills it in. Any other status
-                    // leaves the labels at their layout defaults.
+                    // result panel. Only a status of "1", "4", "0" or "2" fills it in. Any other
+                    // status leaves the labels at their layout defaults.
                     ll_Editor.setVisibility(View.GONE);
                     ll_Info.setVisibility(View.VISIBLE);
                     SJExApi.info(context, response);
@@ -127,9 +127,12 @@ public class AddendumResultActivity extends AppCompatActivity {
                         AddendumBean resultBean = SJExApi.getGson().fromJson(resultJson, AddendumBean.class);
                         String status = resultBean.getStatus();
                         if (!TextUtils.isEmpty(status)) {
-                            // Unlike the submit path, status "4" is not handled here.
+                            // As on the submit path, status "4" shares the completed state.
                             switch (status){
                                 case "1":
+                                    success(resultBean, status);
+                                    break;
+                                case "4":
                                     success(resultBean, status);
                                     break;
                                 case "0":
@@ -337,6 +340,8 @@ public class AddendumResultActivity extends AppCompatActivity {
                                         Logger.e(t, "取消报备失败");
                                     }
                                 });
+                            } else {
+                                unLoading();
                             }
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -213,6 +213,10 @@ public class BindActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     unLoading();
+                    // The user has left for the login screen meanwhile: the reply no longer counts.
+                    if (isFinishing()) {
+                        return;
+                    }
                     if ("1".equals("1")) {
                         Logger.i(response.toString());
                         Logger.i(response.body());

@@ -144,6 +144,8 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
                 // data" message.
                 SJExApi.toast(context, "没有更多数据");
                 if (isLoadMore) {
+                    // The page was not loaded, so the next load-more asks for it again.
+                    pageNumber--;
                     bgaRefresh.endLoadingMore();
                     isLoadMore = false;
                 }
@@ -221,7 +223,8 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
 
     /**
      * A non-empty list gets a new layout manager, animator and adapter each time. An empty list
-     * replaces any existing adapter with one over that list, and a null list only ends the indicators.
+     * ends the indicators and replaces any existing adapter with one over that list, and a null list
+     * only ends the indicators.
      */
     private void showData() {
         if (isBook ? users != null : poorMans != null) {
@@ -245,15 +248,15 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
                     isRefresh = false;
                 }
             } else {
+                if (isLoadMore) {
+                    bgaRefresh.endLoadingMore();
+                    isLoadMore = false;
+                }
+                if (isRefresh) {
+                    bgaRefresh.endRefreshing();
+                    isRefresh = false;
+                }
                 if (contactsAdapter != null) {
-                    if (isLoadMore) {
-                        bgaRefresh.endLoadingMore();
-                        isLoadMore = false;
-                    }
-                    if (isRefresh) {
-                        bgaRefresh.endRefreshing();
-                        isRefresh = false;
-                    }
                     recyclerView.setAdapter(contactsAdapter = isBook ? new ContactsAdapter(activity, users, false) : new ContactsAdapter(activity, poorMans));
                 }
             }

@@ -95,6 +95,8 @@ public class ExperienceActivity extends AppCompatActivity
                     SJExApi.toast(context, "请填写内容");
                 } else
                 {
+                    onLoading(activity);
+                    btnSend.setClickable(false);
                     Session.sjRetrofit.experience(content, news_id, SJExApi.getHeaderMap()).enqueue(new Callback<String>()
                     {
                         @Override

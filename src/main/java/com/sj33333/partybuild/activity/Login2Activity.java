@@ -377,6 +377,7 @@ public class Login2Activity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(context);
+        handler.removeCallbacksAndMessages(null);
     }
 
     // 等待框

@@ -365,6 +365,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(context);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

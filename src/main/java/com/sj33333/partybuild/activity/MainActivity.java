@@ -414,6 +414,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(context);
+    }
+
+    @Override
     public void onBackPressed() {
         long mNowTime = System.currentTimeMillis();
         // Two back presses within 2000 ms exit the app. Any other press only shows the toast and

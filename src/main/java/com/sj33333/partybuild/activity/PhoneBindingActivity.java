@@ -381,4 +381,10 @@ public class PhoneBindingActivity extends AppCompatActivity {
         super.onPause();
         SJExApi.uStatisticsOnlyActivityPause(context, tag);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 }

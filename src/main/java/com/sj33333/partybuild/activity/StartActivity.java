@@ -38,7 +38,7 @@ public class StartActivity
     /**
      * Used both as the log tag and as the page name in the resume and pause statistics calls.
      */
-    private final static String tag = "Login2Activity";
+    private final static String tag = "StartActivity";
 
     private Context context = this;
     private Activity activity = this;
@@ -340,8 +340,8 @@ public class StartActivity
     }
 
     /**
-     * Called by AndPermission on denial. A denial still leads to routing unless the settings
-     * dialog below is shown instead.
+     * Called by AndPermission on denial. A denial still leads to routing; when the settings dialog
+     * below is shown, routing follows its cancel button or the return from the settings screen.
      */
     @PermissionNo(P_READ_PHONE_STATE)
     private void getLocationNo(List<String> deniedPermissions) {
@@ -354,8 +354,23 @@ public class StartActivity
             SJExApi.putSP(context, Manifest.permission.READ_PHONE_STATE, false);
             // 用默认的提示语。
             AndPermission.defaultSettingDialog(this, P_READ_PHONE_STATE)
+                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            initGetInfo();
+                        }
+                    })
                     .show();
         } else {
+            initGetInfo();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the settings screen that the dialog above opened.
+        if (requestCode == P_READ_PHONE_STATE) {
             initGetInfo();
         }
     }

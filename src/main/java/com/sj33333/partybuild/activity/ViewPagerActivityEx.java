@@ -55,7 +55,8 @@ public class ViewPagerActivityEx extends AppCompatActivity {
     @InjectView(R.id.btn_save_photo)
     TextView btnSavePhoto;
     /**
-     * Index of the page the save button acts on. It is updated only from onPageScrolled.
+     * Index of the page the save button acts on: the page mostly on screen. It is updated only from
+     * onPageScrolled.
      */
     private int currentPos;
     private WebViewPagerAdapter adapter;
@@ -78,11 +79,12 @@ public class ViewPagerActivityEx extends AppCompatActivity {
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // onPageScrolled reports the leftmost visible page, so currentPos follows the
-                // drag. The counter is 1-based: index 2 of 5 images shows "3/5".
-                currentPos = position;
+                // onPageScrolled reports the leftmost visible page and how far the next one is in,
+                // so currentPos follows the drag. The counter is 1-based: index 2 of 5 images
+                // shows "3/5".
+                currentPos = position + Math.round(positionOffset);
                 if (images != null && images.size() > 0) {
-                    textPhotoPosition.setText(position + 1 + "/" + images.size());
+                    textPhotoPosition.setText(currentPos + 1 + "/" + images.size());
                 }
             }
 
@@ -164,7 +166,9 @@ public class ViewPagerActivityEx extends AppCompatActivity {
                 OkHttpUtils.get().url(photoPath).build().execute(new FileCallBack(photoPackage, photoName) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        // A broken download would otherwise count as saved next time.
+                        new File(photoPackage, photoName).delete();
+                        SJExApi.toast(context, "保存失败");
                     }
 
                     @Override

@@ -17,8 +17,11 @@ public class PostData {
         return this;
     }
 
+    /**
+     * True for an absent key and for a key stored with a null or empty value.
+     */
     public boolean isEmpty(String key) {
-        return map.isEmpty();
+        return map.get(key) == null || map.get(key).isEmpty();
     }
 
     /**

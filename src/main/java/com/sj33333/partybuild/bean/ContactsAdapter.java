@@ -135,6 +135,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
         // INVISIBLE rather than GONE keeps the button's space, so rows line up in both modes.
         holder.details.setVisibility(showDetail ? View.VISIBLE : View.INVISIBLE);
         if (!TextUtils.isEmpty(name)) holder.name.setText(name);
+        else holder.name.setText("");
         // Location is always written, clearing any text left from a reused row; only User mode has
         // a branch name.
         if (!TextUtils.isEmpty(bindOrganization))

@@ -505,10 +505,12 @@ public class Mine2Fragment extends Fragment {
                             if (response.code() == 200) {
                                 try {
                                     String userJson = response.body();
-                                    // A malformed body, or one that parses to null, throws inside
-                                    // the try. It is only logged, and what follows in the block
-                                    // does not run.
+                                    // A malformed body throws inside the try and is only logged;
+                                    // an empty one parses to null. Either way nothing is stored.
                                     User user = SJExApi.getGson().fromJson(userJson, User.class);
+                                    if (user == null) {
+                                        return;
+                                    }
                                     SJExApi.putSP(Mine2Fragment.this.getContext(), "userInfoJson", userJson);
                                     // The user JSON and token are stored in both Session and
                                     // shared preferences. The token is replaced with the one in
