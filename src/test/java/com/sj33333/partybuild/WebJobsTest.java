@@ -33,13 +33,9 @@ import com.sj33333.partybuild.activity.WebActivity;
 import com.sj33333.partybuild.api.SJExApi;
 import com.sj33333.partybuild.api.SJService;
 import com.sj33333.partybuild.bean.NativeToWeb;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +51,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -79,7 +73,6 @@ public class WebJobsTest {
     private WebActivity a;
     private BridgeWebView w;
     private int n;
-    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -87,11 +80,6 @@ public class WebJobsTest {
         SJExApi.putSP(app, "curToken", "seed-token-1");
         Session.setUserJson(null);
         Session.setShouldWebviewReload(false);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
     }
 
     private void start(boolean develop) {
@@ -358,16 +346,13 @@ public class WebJobsTest {
         }
     }
 
-    private void serveQr(final byte[] png) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange x) throws IOException {
-                x.sendResponseHeaders(200, png.length);
-                x.getResponseBody().write(png);
-                x.close();
-            }
+    /** The address of a loopback server that answers every request with this image. */
+    private static String serveQr(final byte[] png) throws Exception {
+        return Backend.serve(x -> {
+            x.sendResponseHeaders(200, png.length);
+            x.getResponseBody().write(png);
+            x.close();
         });
-        server.start();
     }
 
     private AlertDialog longPress(String url) throws Exception {
@@ -394,8 +379,7 @@ public class WebJobsTest {
     @Test
     public void longPressOnQrImageSavesOrOpensIt() throws Exception {
         ByteArrayOutputStream png = qr(V2 + "qr/target");
-        serveQr(png.toByteArray());
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/qr/code.png";
+        String url = serveQr(png.toByteArray()) + "/qr/code.png";
         start(false);
 
         AlertDialog d = longPress(url);
@@ -405,12 +389,7 @@ public class WebJobsTest {
         assertEquals(V2 + "qr/target", bean.url);
         assertEquals("news", bean.module);
         // A code leading elsewhere goes to the system, not to this bridged page with the token.
-        final byte[] other = qr("http://example.org/x").toByteArray();
-        shadowOf(longPress(Backend.serve(x -> {
-            x.sendResponseHeaders(200, other.length);
-            x.getResponseBody().write(other);
-            x.close();
-        }) + "/other.png")).clickOnItem(1);
+        shadowOf(longPress(serveQr(qr("http://example.org/x").toByteArray()) + "/other.png")).clickOnItem(1);
         Intent view = next();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.org/x", view.getDataString());
