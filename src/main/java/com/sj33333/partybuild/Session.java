@@ -79,7 +79,7 @@ public class Session extends Application {
                 .create(SJService.class);
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return user;
     }
 

@@ -47,7 +47,7 @@ public class BindAreaJobsTest extends BindListPostBase {
         String code = Backend.smsCode("13800000004", "1");
         String json = Session.sjRetrofit.member("13800000004", code, SJExApi.getHeaderMap()).execute().body();
         login(SJExApi.getGson().fromJson(json, com.sj33333.partybuild.bean.User.class).getToken());
-        assertEquals("0", Session.getUser_2().getId_auth());
+        assertEquals("0", Session.getCurrentUser().getId_auth());
     }
 
     private static List<String> items(Activity a, int wheel) {
@@ -108,9 +108,9 @@ public class BindAreaJobsTest extends BindListPostBase {
         waitToast("登记成功");
         follow(bind, MainActivity.class);
         assertTrue(bind.isFinishing());
-        assertEquals("2", Session.getUser_2().getId_auth());
-        assertEquals("西岸村党支部", Session.getUser_2().getBranch_name());
-        assertEquals(Session.getUser_2().getToken(), sp("curToken"));
+        assertEquals("2", Session.getCurrentUser().getId_auth());
+        assertEquals("西岸村党支部", Session.getCurrentUser().getBranch_name());
+        assertEquals(Session.getCurrentUser().getToken(), sp("curToken"));
         assertTrue(Session.isFromStart());
     }
 
@@ -145,8 +145,8 @@ public class BindAreaJobsTest extends BindListPostBase {
         click(bind, R.id.button_bind_certification);
         waitToast("认证成功");
         follow(bind, MainActivity.class);
-        assertEquals("1", Session.getUser_2().getId_auth());
-        assertEquals("湖心村党支部", Session.getUser_2().getBranch_name());
+        assertEquals("1", Session.getCurrentUser().getId_auth());
+        assertEquals("湖心村党支部", Session.getCurrentUser().getBranch_name());
     }
 
     @Test
@@ -170,13 +170,13 @@ public class BindAreaJobsTest extends BindListPostBase {
         waitToast("该身份证号码已被绑定");
         assertNull(shadowOf(bind).getNextStartedActivity());
         assertFalse(bind.isFinishing());
-        assertEquals("0", Session.getUser_2().getId_auth());
+        assertEquals("0", Session.getCurrentUser().getId_auth());
         // Leaving asks first, then drops the login and goes back to Login2Activity.
         bind.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         follow(bind, Login2Activity.class);
-        assertNull(Session.getUser_2());
+        assertNull(Session.getCurrentUser());
         assertEquals("", sp("curToken"));
     }
 

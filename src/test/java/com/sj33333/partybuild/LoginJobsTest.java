@@ -78,8 +78,8 @@ public class LoginJobsTest {
     private void assertLoggedIn(Activity a, Class<?> screen, String phone) throws Exception {
         assertEquals(screen.getName(), next(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
-        assertEquals(phone, Session.getUser_2().getPhone());
-        assertEquals(Session.getUser_2().getToken(), SJExApi.accord(app, "curToken"));
+        assertEquals(phone, Session.getCurrentUser().getPhone());
+        assertEquals(Session.getCurrentUser().getToken(), SJExApi.accord(app, "curToken"));
         assertTrue(SJExApi.accord(app, "userInfoJson").contains(phone));
     }
 
@@ -104,7 +104,7 @@ public class LoginJobsTest {
     public void smsLoginOpensBindForIdAuthZeroElseMain() throws Exception {
         SJExApi.putSP(app, "Addendum_Veri", true);
         assertLoggedIn(login(Login2Activity.class, "13800000004"), BindActivity.class, "13800000004");
-        assertEquals("0", Session.getUser_2().getId_auth());
+        assertEquals("0", Session.getCurrentUser().getId_auth());
         assertFalse(SJExApi.accord(app, "Addendum_Veri", false));
         assertLoggedIn(login(Login2Activity.class, "13800000001"), MainActivity.class, "13800000001");
         assertNotEquals("seed-token-1", SJExApi.accord(app, "curToken"));

@@ -105,7 +105,7 @@ public class MainJobsTest {
         final MainActivity a = c.get();
         // The main screen and the mine tab each fetch the profile.
         Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && tokenCalls() == before + 2
-                && "张建国".equals(Session.getUser_2().getName())
+                && "张建国".equals(Session.getCurrentUser().getName())
                 && a.findViewById(R.id.img_main_point).getVisibility() == View.VISIBLE
                 && devices().contains("\"devicetoken\": \"" + SJExApi.accord(a, "U_PUSH") + "\""));
         assertTrue(devices().contains("\"device_id\": \"" + Session.uuid + "\""));

@@ -78,7 +78,7 @@ public class MineJobsTest {
         login("seed-token-1", USER1);
         start();
         waitForAccount("张建国");
-        assertEquals("张建国", Session.getUser_2().getName());
+        assertEquals("张建国", Session.getCurrentUser().getName());
         assertTrue(SJExApi.accord(a, "userInfoJson").contains("张建国"));
         assertEquals("已认证", text(R.id.text_fragment_mine2_certification_status));
         assertEquals(View.GONE, shown(R.id.text_fragment_mine2_get_certification));
@@ -106,7 +106,7 @@ public class MineJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Login2Activity", next(a));
-        assertNull(Session.getUser_2());
+        assertNull(Session.getCurrentUser());
         assertEquals("", SJExApi.accord(a, "curToken"));
         assertTrue(a.isFinishing());
     }

@@ -85,7 +85,7 @@ public class StartRoutingTest {
         SJExApi.putSP(app, "curToken", "seed-token-1");
         StartActivity a = start(true);
         assertNext(a, MainActivity.class);
-        assertEquals("13800000001", Session.getUser_2().getPhone());
+        assertEquals("13800000001", Session.getCurrentUser().getPhone());
         assertTrue(Session.isFromStart());
         assertTrue(SJExApi.accord(app, "userInfoJson").contains("seed-token-1"));
     }
@@ -109,7 +109,7 @@ public class StartRoutingTest {
         SJExApi.putSP(app, "curToken", "seed-token-4");
         SJExApi.putSP(app, "userInfoJson", "{\"phone\":\"13800000004\",\"id_auth\":\"0\"}");
         assertNext(start(true), BindActivity.class);
-        assertEquals("13800000004", Session.getUser_2().getPhone());
+        assertEquals("13800000004", Session.getCurrentUser().getPhone());
         SJExApi.putSP(app, "userInfoJson", "{\"phone\":\"13800000001\"}");
         assertReLogin(start(true), "为了保证您账号的有效性，请重新登录");
     }

@@ -111,8 +111,8 @@ public class AddendumResultActivity extends AppCompatActivity {
             // with the default header token.
             map.put("token", SJExApi.accord(context, "Addendum_submit_token"));
 
-            String iddd = SJExApi.accord(context, "Addendum_submit_id");
-            Session.sjRetrofit.addendumGet(iddd, map).enqueue(new Callback<String>() {
+            String submitId = SJExApi.accord(context, "Addendum_submit_id");
+            Session.sjRetrofit.addendumGet(submitId, map).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     unLoading();
@@ -223,9 +223,9 @@ public class AddendumResultActivity extends AppCompatActivity {
                                     if(!TextUtils.isEmpty(token)){
                                         SJExApi.putSP(context,"Addendum_submit_token",token);
                                     }
-                                    String iddd = resultBean.getId();
-                                    if(!TextUtils.isEmpty(iddd)){
-                                        SJExApi.putSP(context,"Addendum_submit_id",iddd);
+                                    String submitId = resultBean.getId();
+                                    if(!TextUtils.isEmpty(submitId)){
+                                        SJExApi.putSP(context,"Addendum_submit_id",submitId);
                                     }
                                     String status = resultBean.getStatus();
                                     if (!TextUtils.isEmpty(status)) {
@@ -320,14 +320,14 @@ public class AddendumResultActivity extends AppCompatActivity {
                             // Taken from the bean because the stored token and id were just
                             // deleted. The cancel call needs both.
                             String token = bean.getToken();
-                            String iddd  = bean.getId();
-                            if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(iddd)){
+                            String submitId  = bean.getId();
+                            if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(submitId)){
                                 Map<String,String> map = SJExApi.getHeaderMap();
                                 // Replaces the default header token with the one issued for this
                                 // submission.
                                 map.remove("token");
                                 map.put("token",token);
-                                Session.sjRetrofit.addendumCancel(iddd,map).enqueue(new Callback<String>() {
+                                Session.sjRetrofit.addendumCancel(submitId,map).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         unLoading();
@@ -499,10 +499,10 @@ public class AddendumResultActivity extends AppCompatActivity {
         }
     }
 
-    private void toggleToolbarBack(boolean bb) {
+    private void toggleToolbarBack(boolean showBack) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(bb);
+            actionBar.setDisplayHomeAsUpEnabled(showBack);
         }
     }
 

@@ -198,7 +198,7 @@ public class BindActivity extends AppCompatActivity {
         // registering, so certification may send a null or empty villageNumber.
         String param_number = editId.getText().toString().trim();
         String param_name = editName.getText().toString().trim();
-        String param_token = Session.getUser_2().getToken();
+        String param_token = Session.getCurrentUser().getToken();
         if (TextUtils.isEmpty(param_number)) {
             SJExApi.toast(context, "身份证号码不能为空");
         } else if (TextUtils.isEmpty(param_name)) {

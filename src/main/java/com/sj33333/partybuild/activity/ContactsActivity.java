@@ -129,14 +129,14 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
     public void getData(String who) {
         // A non-empty name sends only "name" with no paging, so the result replaces the list. An
         // empty or null name sends "p" and "listRows".
-        GetBuilder bb = OkHttpUtils.get().headers(SJExApi.getHeaderMap()).url(SJExApi.getHostIp(context) + (isBook ? "/Api/Contact" : "/Api/Poorman"));
+        GetBuilder requestBuilder = OkHttpUtils.get().headers(SJExApi.getHeaderMap()).url(SJExApi.getHostIp(context) + (isBook ? "/Api/Contact" : "/Api/Poorman"));
         if (!TextUtils.isEmpty(who)) {
-            bb.addParams("name", who);
+            requestBuilder.addParams("name", who);
         } else {
-            bb.addParams("p", String.valueOf(pageNumber));
-            bb.addParams("listRows", String.valueOf(listRows));
+            requestBuilder.addParams("p", String.valueOf(pageNumber));
+            requestBuilder.addParams("listRows", String.valueOf(listRows));
         }
-        bb.build().execute(new StringCallback() {
+        requestBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Logger.e(e, "获取通讯录/联系人错误");

@@ -352,7 +352,7 @@ public class Login2Activity extends AppCompatActivity {
      * @param grantedPermissions 已经允许的权限数组
      */
     @PermissionYes(10086)
-    private void getLocationYes(List<String> grantedPermissions) {
+    private void onCallPhoneGranted(List<String> grantedPermissions) {
         if (TextUtils.isEmpty(helpPhone))
             SJExApi.toast(context, "暂时没有咨询电话");
         else SJExApi.callSomeone(activity, "电话咨询", "是否拨打号码：" + helpPhoneRemark, helpPhone);
@@ -364,7 +364,7 @@ public class Login2Activity extends AppCompatActivity {
      * @param deniedPermissions 已经拒绝的权限数组
      */
     @PermissionNo(10086)
-    private void getLocationNo(List<String> deniedPermissions) {
+    private void onCallPhoneDenied(List<String> deniedPermissions) {
 
         // The settings hint appears only when the permission was denied permanently. A plain
         // denial is silent.

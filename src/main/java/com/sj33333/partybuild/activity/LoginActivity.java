@@ -345,7 +345,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @PermissionYes(10086)
-    private void getLocationYes(List<String> grantedPermissions) {
+    private void onCallPhoneGranted(List<String> grantedPermissions) {
         if (TextUtils.isEmpty(helpPhone)) {
             SJExApi.toast(context, "暂时没有咨询电话");
         } else {
@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @PermissionNo(10086)
-    private void getLocationNo(List<String> deniedPermissions) {
+    private void onCallPhoneDenied(List<String> deniedPermissions) {
         // A plain denial is silent. Only a permanent denial sends the user to settings.
         if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
             SJExApi.toast(activity, "该权限已被禁止，请先在系统设置中开启该权限");

@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
         if (SJExApi.hasNet()) {
             // Refetches only when no user is held and a non-empty token is stored. initGetInfo, by
             // contrast, sends whatever token is stored.
-            if (Session.getUser_2() == null) {
+            if (Session.getCurrentUser() == null) {
                 String token = SJExApi.accord(context, "curToken");
                 if (!TextUtils.isEmpty(token)) {
                     getUserInfo(token);
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
      * the default. Clearing the flag means the dialog appears at most once.
      */
     @PermissionNo(P_STORAGE)
-    private void getLocationNo(List<String> deniedPermissions) {
+    private void onStorageDenied(List<String> deniedPermissions) {
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)
                 & SJExApi.accord(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, true)) {
             SJExApi.putSP(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);

@@ -262,7 +262,7 @@ public class PhoneBindingActivity extends AppCompatActivity {
                                     canNext = true;
                                     buttonNextStep.setVisibility(View.GONE);
                                     buttonConfirm.setVisibility(View.VISIBLE);
-                                    editIdentification.setText(Session.getUser_2().getIdnumber());
+                                    editIdentification.setText(Session.getCurrentUser().getIdnumber());
                                     layoutId.setVisibility(View.VISIBLE);
                                     editPhone.setText(null);
                                     editPhone.setHint("请输入重新绑定的手机号码");

@@ -334,7 +334,7 @@ public class StartActivity
      * Called by AndPermission once the permission is granted.
      */
     @PermissionYes(P_READ_PHONE_STATE)
-    private void getLocationYes(List<String> grantedPermissions) {
+    private void onReadPhoneStateGranted(List<String> grantedPermissions) {
         // Successfully.
         initGetInfo();
     }
@@ -344,7 +344,7 @@ public class StartActivity
      * below is shown, routing follows its cancel button or the return from the settings screen.
      */
     @PermissionNo(P_READ_PHONE_STATE)
-    private void getLocationNo(List<String> deniedPermissions) {
+    private void onReadPhoneStateDenied(List<String> deniedPermissions) {
         // Failure.
         // 是否有不再提示并拒绝的权限。
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions) & SJExApi.accord(context, Manifest.permission.READ_PHONE_STATE, true)) {

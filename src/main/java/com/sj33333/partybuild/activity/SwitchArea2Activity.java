@@ -427,20 +427,20 @@ public class SwitchArea2Activity extends AppCompatActivity {
      */
     private void locateTheWheel() {
         String saveAreaId = SJExApi.accord(context, "current_id");
-        for (LocationBean bean : listLevel5) {
-            if (bean.id.equals(saveAreaId)) {
-                for (LocationBean beann : listLevel4) {
-                    if (beann.id.equals(bean.pid)) {
-                        for (LocationBean beannn : listLevel3) {
-                            if (beannn.id.equals(beann.pid)) {
-                                quIdBySave = beannn.id;
-                                quNameBySave = beannn.area_name;
-                                zhenIdBySave = beann.id;
-                                zhenNameBySave = beann.area_name;
-                                cunIdBySave = bean.id;
-                                cunNameBySave = bean.area_name;
-                                wheelView1.getOnWheelViewListener().onSelected(quIdList.indexOf(beannn.id), beannn.area_name);
-                                wheelView1.setSeletion(quIdList.indexOf(beannn.id));
+        for (LocationBean cunBean : listLevel5) {
+            if (cunBean.id.equals(saveAreaId)) {
+                for (LocationBean zhenBean : listLevel4) {
+                    if (zhenBean.id.equals(cunBean.pid)) {
+                        for (LocationBean quBean : listLevel3) {
+                            if (quBean.id.equals(zhenBean.pid)) {
+                                quIdBySave = quBean.id;
+                                quNameBySave = quBean.area_name;
+                                zhenIdBySave = zhenBean.id;
+                                zhenNameBySave = zhenBean.area_name;
+                                cunIdBySave = cunBean.id;
+                                cunNameBySave = cunBean.area_name;
+                                wheelView1.getOnWheelViewListener().onSelected(quIdList.indexOf(quBean.id), quBean.area_name);
+                                wheelView1.setSeletion(quIdList.indexOf(quBean.id));
                             }
                         }
                     }

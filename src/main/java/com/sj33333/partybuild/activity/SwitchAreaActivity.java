@@ -361,21 +361,21 @@ public class SwitchAreaActivity extends AppCompatActivity {
 				if (!TextUtils.isEmpty(areaText)) {
 					// Each character of the query becomes a keyword. The first village, in server
 					// order, whose name contains any one of them is chosen.
-					String[] adsf = areaText.split("");
+					String[] keywords = areaText.split("");
 					List<String> keyWordList = new ArrayList<>();
-					Collections.addAll(keyWordList, adsf);
+					Collections.addAll(keyWordList, keywords);
 
 					boolean change = false;
 					search:
-					for (LocationBean i : listLevel5) {
-						Log.i(tag, "村居名：" + i.area_name);
-						Log.i(tag, "村居名长度：" + i.area_name.length());
-						for (String j : keyWordList) {
-							if (i.area_name.contains(j)){
-								textView.setText(i.area_name);
-								target_village = i.area_name;
-								target_village_id = i.id;
-								target_village_code = i.area_code;
+					for (LocationBean village : listLevel5) {
+						Log.i(tag, "村居名：" + village.area_name);
+						Log.i(tag, "村居名长度：" + village.area_name.length());
+						for (String keyword : keyWordList) {
+							if (village.area_name.contains(keyword)){
+								textView.setText(village.area_name);
+								target_village = village.area_name;
+								target_village_id = village.id;
+								target_village_code = village.area_code;
 								// Re-arms the cascade so the wheels move to the found village.
 								hasMove = true;
 								locateTheWheel(target_village_id);
@@ -450,23 +450,23 @@ public class SwitchAreaActivity extends AppCompatActivity {
 		// which cascades through the lower wheels while hasMove is true.
 		if (TextUtils.isEmpty(saveAreaId)) saveAreaId = SJExApi.accord(context,"current_id");
 		//遍历所有村居信息顺藤摸瓜找到响应区
-		for (LocationBean bean:listLevel5){
-			if (bean.id.equals(saveAreaId)){
-				for (LocationBean beann:listLevel4){
-					if (beann.id.equals(bean.pid) ){
-						for (LocationBean beannn:listLevel3) {
-							if (beannn.id.equals(beann.pid)) {
-								quIdBySave = beannn.id;
-								quNameBySave = beannn.area_name;
-								zhenIdBySave = beann.id;
-								zhenNameBySave = beann.area_name;
-								cunIdBySave = bean.id;
-								cunNameBySave = bean.area_name;
+		for (LocationBean cunBean:listLevel5){
+			if (cunBean.id.equals(saveAreaId)){
+				for (LocationBean zhenBean:listLevel4){
+					if (zhenBean.id.equals(cunBean.pid) ){
+						for (LocationBean quBean:listLevel3) {
+							if (quBean.id.equals(zhenBean.pid)) {
+								quIdBySave = quBean.id;
+								quNameBySave = quBean.area_name;
+								zhenIdBySave = zhenBean.id;
+								zhenNameBySave = zhenBean.area_name;
+								cunIdBySave = cunBean.id;
+								cunNameBySave = cunBean.area_name;
 
 								// The listener is called directly so the lower wheels are rebuilt
 								// for this qu before the wheel is moved.
-								wheelView1.getOnWheelViewListener().onSelected(quIdList.indexOf(beannn.id),beannn.area_name);
-								wheelView1.setSeletion(quIdList.indexOf(beannn.id));
+								wheelView1.getOnWheelViewListener().onSelected(quIdList.indexOf(quBean.id),quBean.area_name);
+								wheelView1.setSeletion(quIdList.indexOf(quBean.id));
 							}
 						}
 					}

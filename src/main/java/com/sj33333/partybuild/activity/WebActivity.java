@@ -309,7 +309,7 @@ public class WebActivity extends AppCompatActivity {
 		}
 	}
 	
-	public void setCustomHandler(BridgeWebView customHandler) {
+	public void setCustomHandler(BridgeWebView bridgeWebView) {
 		webView.registerHandler("navCtlHandler", new BridgeHandler() {
 
 			@Override
@@ -335,7 +335,7 @@ public class WebActivity extends AppCompatActivity {
 			}
 		});
 
-		customHandler.registerHandler("openShareHandler", new BridgeHandler() {
+		bridgeWebView.registerHandler("openShareHandler", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				try {
@@ -377,7 +377,7 @@ public class WebActivity extends AppCompatActivity {
 				}
 		});
 
-		customHandler.registerHandler("showImagesHandler", new BridgeHandler() {
+		bridgeWebView.registerHandler("showImagesHandler", new BridgeHandler() {
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
@@ -391,7 +391,7 @@ public class WebActivity extends AppCompatActivity {
 				}
 			}
 		});
-		customHandler.registerHandler("openNewWindowHandler", new BridgeHandler() {
+		bridgeWebView.registerHandler("openNewWindowHandler", new BridgeHandler() {
 
 			@Override
 			public void handler(String data, CallBackFunction function) {
@@ -522,9 +522,9 @@ public class WebActivity extends AppCompatActivity {
 				e.printStackTrace();
 			}
 		}else if (buttonList.size() > 1) {
-			for (Object i : buttonList) {
+			for (Object button : buttonList) {
 				try {
-					menu.add(new JSONObject(SJExApi.getGson().toJson(i)).getString("name"))
+					menu.add(new JSONObject(SJExApi.getGson().toJson(button)).getString("name"))
 							.setVisible(true)
 							.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 				} catch (Exception e) {
@@ -563,9 +563,9 @@ public class WebActivity extends AppCompatActivity {
 			break;
 		}
 
-		for (Object i : buttonList) {
+		for (Object button : buttonList) {
 			try {
-				JSONObject jsonObject = new JSONObject(SJExApi.getGson().toJson(i));
+				JSONObject jsonObject = new JSONObject(SJExApi.getGson().toJson(button));
 				String name = jsonObject.getString("name");
 				String title = (String) item.getTitle();
 				Logger.i(jsonObject.toString());
@@ -668,8 +668,8 @@ public class WebActivity extends AppCompatActivity {
 			@Override
 			protected void onPostExecute(final String result) {
 				if (!TextUtils.isEmpty(result)) {
-					String[] sss = {"保存到手机", "识别图中二维码"};
-				 	showSimpleListDialog(sss, result, url);
+					String[] items = {"保存到手机", "识别图中二维码"};
+				 	showSimpleListDialog(items, result, url);
 
 				}
 			}
@@ -677,13 +677,10 @@ public class WebActivity extends AppCompatActivity {
 		}.execute();
 	}
 
-	private void showSimpleListDialog(final String[] sss, final String res, final String url) {
+	private void showSimpleListDialog(final String[] items, final String res, final String url) {
 
-		if (sss!= null && sss.length == 0) {
-
-		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
-		builder.setItems(sss, new DialogInterface.OnClickListener() {
+		builder.setItems(items, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -246,8 +246,8 @@ public class SJExApi {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger.e("推送注册失败：" + s + " " + s1);
+            public void onFailure(String errCode, String errDesc) {
+                Logger.e("推送注册失败：" + errCode + " " + errDesc);
             }
         });
     }

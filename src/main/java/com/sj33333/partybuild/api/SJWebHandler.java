@@ -220,12 +220,12 @@ public class SJWebHandler {
      *
      * @param url PDF的网络路径
      */
-    public static void getPdf(String url, String time, String pdfDir, final Context context) {
+    public static void getPdf(String url, String fileName, String pdfDir, final Context context) {
         if (!TextUtils.isEmpty(url)) {
             OkHttpUtils.get().url(url)
                     .headers(SJExApi.getHeaderMap())
                     .build()
-                    .execute(new FileCallBack(pdfDir, time) {
+                    .execute(new FileCallBack(pdfDir, fileName) {
                         @Override
                         public void inProgress(float progress, long total, int id) {
                             super.inProgress(progress, total, id);
@@ -236,7 +236,7 @@ public class SJWebHandler {
                             Logger.i("下载失败");
                             e.printStackTrace();
                             // A broken download would otherwise be opened as the PDF next time.
-                            new File(pdfDir, time).delete();
+                            new File(pdfDir, fileName).delete();
                             SJExApi.toast(context, "下载失败");
 
                         }

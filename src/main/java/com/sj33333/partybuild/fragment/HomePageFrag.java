@@ -173,8 +173,8 @@ public class HomePageFrag extends Fragment{
         });
     }
 
-    public void setCustomHandler(BridgeWebView customHandler) {
-        customHandler.registerHandler("openNewWindowHandler", new BridgeHandler() {
+    public void setCustomHandler(BridgeWebView bridgeWebView) {
+        bridgeWebView.registerHandler("openNewWindowHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // Empty data is ignored and the page gets no answer. The module field selects the

@@ -195,8 +195,8 @@ public class LearnFragment extends Fragment {
         });
     }
 
-    public void setCustomHandler(BridgeWebView customHandler) {
-        customHandler.registerHandler("openNewWindowHandler", new BridgeHandler() {
+    public void setCustomHandler(BridgeWebView bridgeWebView) {
+        bridgeWebView.registerHandler("openNewWindowHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
                 // Empty data is ignored and the page gets no answer. webview, news and pdf open

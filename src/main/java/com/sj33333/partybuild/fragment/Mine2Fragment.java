@@ -183,7 +183,7 @@ public class Mine2Fragment extends Fragment {
             public void onClick(View v) {
                 // Gated by the "usercenter_opinioncollect" entry in the user's action list. With
                 // no user in Session the click does nothing, not even a toast.
-                User user = Session.getUser_2();
+                User user = Session.getCurrentUser();
                 if(user != null){
                     if(user.getAction_list().contains("usercenter_opinioncollect")){
                         Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -203,7 +203,7 @@ public class Mine2Fragment extends Fragment {
         btnVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = Session.getUser_2();
+                User user = Session.getCurrentUser();
                 if(user != null){
                     if(user.getAction_list().contains("usercenter_voice")){
                         getActivity().startActivity(new Intent(getActivity(), VoiceActivity.class));
@@ -218,7 +218,7 @@ public class Mine2Fragment extends Fragment {
         btnContactBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = Session.getUser_2();
+                User user = Session.getCurrentUser();
                 if(user != null){
                     if(user.getAction_list().contains("usercenter_contact")){
                         Intent intent = new Intent(getActivity(), ContactsActivity.class);
@@ -240,7 +240,7 @@ public class Mine2Fragment extends Fragment {
         btnContactList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user = Session.getUser_2();
+                User user = Session.getCurrentUser();
                 if(user != null){
                     if(user.getAction_list().contains("usercenter_poorman")){
                         Intent intent = new Intent(getActivity(), ContactsActivity.class);
@@ -301,13 +301,13 @@ public class Mine2Fragment extends Fragment {
 
     //显示用户信息
     private void disPlayUserInfo(){
-        User user = Session.getUser_2();
+        User user = Session.getCurrentUser();
 
         if(user != null){
             String name = user.getName();
             String mobile = user.getMobile();
             String isAuth = user.getId_auth();
-            String sss = user.getData_integrity();
+            String dataIntegrity = user.getData_integrity();
             String headUrl = user.getPicture();
 
             // Shows the name, falls back to the mobile, else shows "". Example: name "" and mobile
@@ -316,7 +316,7 @@ public class Mine2Fragment extends Fragment {
 
             // Empty or null completeness still shows the label, never the text "null". Example:
             // "80%" shows "资料完整度：80%".
-            rate.setText("资料完整度：" + (TextUtils.isEmpty(sss) ? "" : sss));
+            rate.setText("资料完整度：" + (TextUtils.isEmpty(dataIntegrity) ? "" : dataIntegrity));
 
             // With no picture URL the avatar is left as it was.
             if(!TextUtils.isEmpty(headUrl)){
@@ -442,7 +442,7 @@ public class Mine2Fragment extends Fragment {
             case R.id.text_fragment_mine2_certification_status:
             case R.id.text_fragment_mine2_rate:
             case R.id.imageView_mine2_123456:
-                User user = Session.getUser_2();
+                User user = Session.getCurrentUser();
                 if(user != null){
                     // Unlike the other gated buttons, this check allows for a null action list,
                     // which counts as no permission.

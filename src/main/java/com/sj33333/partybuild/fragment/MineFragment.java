@@ -135,7 +135,7 @@ public class MineFragment extends Fragment {
         btnMyFile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user= Session.getUser_2();
+                User user= Session.getCurrentUser();
                 if(user!=null) {
                     if (user.getAction_list().contains("usercenter_userprofile")) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -173,7 +173,7 @@ public class MineFragment extends Fragment {
         btnOpinionCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user= Session.getUser_2();
+                User user= Session.getCurrentUser();
                 if(user!=null) {
                     if (user.getAction_list().contains("usercenter_opinioncollect")) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
@@ -190,7 +190,7 @@ public class MineFragment extends Fragment {
         btnVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user= Session.getUser_2();
+                User user= Session.getCurrentUser();
                 if(user!=null) {
                     if (user.getAction_list().contains("usercenter_voice")) {
                         getActivity().startActivity(new Intent(getActivity(), VoiceActivity.class));
@@ -203,7 +203,7 @@ public class MineFragment extends Fragment {
         btnContactBook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user= Session.getUser_2();
+                User user= Session.getCurrentUser();
                 if(user!=null) {
                     if (user.getAction_list().contains("usercenter_contact")) {
                         Intent intent = new Intent(getActivity(), ContactsActivity.class);
@@ -220,7 +220,7 @@ public class MineFragment extends Fragment {
         btnContactList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User user= Session.getUser_2();
+                User user= Session.getCurrentUser();
                 if(user!=null) {
                     if (user.getAction_list().contains("usercenter_poorman")) {
                         Intent intent = new Intent(getActivity(), ContactsActivity.class);

@@ -200,10 +200,10 @@ public class VolunteerFragment extends Fragment {
      * video reply 500 without opening anything. Empty data, a null module or any other value gets
      * no reply.
      */
-    public void setCustomHandler(BridgeWebView customHandler) {
+    public void setCustomHandler(BridgeWebView bridgeWebView) {
 
 //----------------------解析html参数，跳转原生界面-----
-        customHandler.registerHandler("openNewWindowHandler", new BridgeHandler() {//打开新页面
+        bridgeWebView.registerHandler("openNewWindowHandler", new BridgeHandler() {//打开新页面
             @Override
             public void handler(String data, CallBackFunction function) {
                 if(!TextUtils.isEmpty(data)){
