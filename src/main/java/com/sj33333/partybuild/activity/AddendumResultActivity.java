@@ -579,13 +579,12 @@ public class AddendumResultActivity extends AppCompatActivity {
     public void onEventMainThread(PostData event) {
         if (event.getMap().containsKey("isChange")) {
             try {
-                villageName = (String) event.getMap().get("curVillageName");
+                villageName = event.getMap().get("curVillageName");
                 // Kept as the branch code sent on submit, while only the name is displayed.
-                villageNumber = (String) event.getMap().get("current_id");
+                villageNumber = event.getMap().get("current_id");
                 editBranch.setText(villageName);
             } catch (Exception e) {
-                // A non-String value in the map is caught here, leaving the previous branch
-                // selection as it was.
+                // Any exception here leaves the previous branch selection as it was.
                 Logger.e(e, "后台返回的地区信息中，支部编码为空");
             }
         }

@@ -276,13 +276,12 @@ public class WebActivity extends AppCompatActivity {
 			public boolean onLongClick(View v) {
 				WebView.HitTestResult htr = webView.getHitTestResult();
 				if (htr.getType() == WebView.HitTestResult.IMAGE_TYPE) {
-					String picUrl = htr.getExtra();
-					final String extra = picUrl;
+					final String picUrl = htr.getExtra();
 					if (!TextUtils.isEmpty(picUrl))
-						Glide.with((Context) context).load(picUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+						Glide.with(context).load(picUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-								decode(resource, extra);
+								decode(resource, picUrl);
 							}
 						});
 				}

@@ -28,11 +28,7 @@ public class SearchVillageAdapter extends RecyclerView.Adapter{
 
     public SearchVillageAdapter(Context context, ArrayList<LocationBean> data, boolean isFirstSelectArea) {
         this.context = context;
-        if (data == null) {
-            this.data = null;
-        } else {
-            this.data = data;
-        }
+        this.data = data;
         this.isFirstSelectArea = isFirstSelectArea;
     }
 

@@ -51,8 +51,7 @@ public class SJWebHandler {
         bridgeWebView.registerHandler("getDeviceInfoHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String devcieInfo = WebViewInfoBean.getDeviceInfo(context);
-                function.onCallBack(devcieInfo);
+                function.onCallBack(WebViewInfoBean.getDeviceInfo(context));
             }
         });
         //退出
@@ -143,8 +142,7 @@ public class SJWebHandler {
         bridgeWebView.registerHandler("getLocationHandler", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                String addressLaL = WebViewInfoBean.getLatAndLng(context);
-                function.onCallBack(addressLaL);
+                function.onCallBack(WebViewInfoBean.getLatAndLng(context));
             }
         });
         //获取联网信息
