@@ -327,12 +327,12 @@ public class ContactsActivity extends AppCompatActivity implements BGARefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        SJExApi.uStatisticsOnlyActivityResume(context, "ContactsActivity");
+        SJExApi.uStatisticsOnlyActivityResume(context, tag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SJExApi.uStatisticsOnlyActivityPause(context, "ContactsActivity");
+        SJExApi.uStatisticsOnlyActivityPause(context, tag);
     }
 }

@@ -391,7 +391,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SJExApi.uStatisticsOnlyActivityResume(context, "LoginActivity");
+        SJExApi.uStatisticsOnlyActivityResume(context, tag);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SJExApi.uStatisticsOnlyActivityPause(context, "LoginActivity");
+        SJExApi.uStatisticsOnlyActivityPause(context, tag);
     }
 
     /**

@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 // Before API 23, READ_PHONE_STATE is granted at install, so only 23 and above
                 // depend on the runtime check. Each identifier below is added only when it is
                 // non-empty and not the literal string "null".
-                if (Build.VERSION.SDK_INT < 23 || hasPerm) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPerm) {
                     String macc = DeviceUtils.getMacAddress();
                     String imeii = PhoneUtils.getIMEI();
                     String imsii = PhoneUtils.getIMSI();
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
     private static final int P_STORAGE = 5679;
 
     private void initPer() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AndPermission.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AndPermission
                         .with(activity)

@@ -136,7 +136,7 @@ public class ViewPagerActivityEx extends AppCompatActivity {
     @OnClick(R.id.btn_save_photo)
     public void onViewClicked() {
         // 6.0才用动态权限处理
-        if (Build.VERSION.SDK_INT >= 23 && !AndPermission.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AndPermission.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             SJExApi.toast(context, "缺少系统存储权限，请先去手机设置处开启再保存图片");
         } else {
             if (images.size() == 0) {

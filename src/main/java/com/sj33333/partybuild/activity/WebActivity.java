@@ -143,7 +143,7 @@ public class WebActivity extends AppCompatActivity {
 	public ValueCallback<Uri[]> uploadMessage;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (requestCode == REQUEST_SELECT_FILE) {
 				if (uploadMessage == null)
 					return;
@@ -443,7 +443,7 @@ public class WebActivity extends AppCompatActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		SJExApi.uStatisticsOnlyActivityResume(context,"WebActivity");
+		SJExApi.uStatisticsOnlyActivityResume(context,tag);
 		try {
 	         webView.getClass().getMethod("onResume").invoke(webView,(Object[])null);
 	    } catch (Exception e) {
@@ -461,7 +461,7 @@ public class WebActivity extends AppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		SJExApi.uStatisticsOnlyActivityPause(context,"WebActivity");
+		SJExApi.uStatisticsOnlyActivityPause(context,tag);
 		JCVideoPlayer.releaseAllVideos();
 		try {
 		     webView.getClass().getMethod("onPause").invoke(webView,(Object[])null);
@@ -713,11 +713,11 @@ public class WebActivity extends AppCompatActivity {
 						String photoPackage = sdCardPath+"partyBuildPhotos";
 						String photoPath = url;
 						String photoName = photoPath.substring(photoPath.lastIndexOf("/")+1);
-						Log.i("WebActivity",sdCardPath);
-						Log.i("WebActivity",photoPackage);
-						Log.i("WebActivity",photoPath);
-						Log.i("WebActivity",photoName);
-						Log.i("WebActivity",photoPackage + File.separator + photoName);
+						Log.i(tag,sdCardPath);
+						Log.i(tag,photoPackage);
+						Log.i(tag,photoPath);
+						Log.i(tag,photoName);
+						Log.i(tag,photoPackage + File.separator + photoName);
 						if (FileUtils.isFileExists(photoPackage + File.separator + photoName)) {
 							SJExApi.toast(context,"已保存");
 						}else {

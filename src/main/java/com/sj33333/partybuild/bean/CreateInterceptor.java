@@ -23,7 +23,7 @@ public class CreateInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         Log.i("CreateInterceptor", "状态码：" + response.code());
         if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            EventBus.getDefault().post(new PostData().add("token", String.valueOf(401)));
+            EventBus.getDefault().post(new PostData().add("token", String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED)));
         }
         return response;
     }

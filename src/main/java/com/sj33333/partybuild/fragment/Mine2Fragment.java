@@ -411,7 +411,7 @@ public class Mine2Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SJExApi.uStatisticsOnlyFragmentResume(getActivity(), "Mine2Fragment");
+        SJExApi.uStatisticsOnlyFragmentResume(getActivity(), tag);
 
         // Runs on every resume, so returning from another screen may refresh the user info.
         initGetInfo();
@@ -421,7 +421,7 @@ public class Mine2Fragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        SJExApi.uStatisticsOnlyFragmentPause(getActivity(), "Mine2Fragment");
+        SJExApi.uStatisticsOnlyFragmentPause(getActivity(), tag);
     }
 
     @OnClick({R.id.btn_my_history, R.id.imageView_fragment_mine2_head, R.id.text_fragment_mine2_account,

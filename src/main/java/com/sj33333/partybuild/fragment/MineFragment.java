@@ -337,12 +337,12 @@ public class MineFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        SJExApi.uStatisticsOnlyFragmentResume(getActivity(), "MineFragment");
+        SJExApi.uStatisticsOnlyFragmentResume(getActivity(), tag);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SJExApi.uStatisticsOnlyFragmentPause(getActivity(), "MineFragment");
+        SJExApi.uStatisticsOnlyFragmentPause(getActivity(), tag);
     }
 }
